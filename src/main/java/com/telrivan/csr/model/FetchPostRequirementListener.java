@@ -1,0 +1,10 @@
+package com.telrivan.csr.model;
+
+/**
+ * Callbacks for loading donation requests.
+ */
+public interface FetchPostRequirementListener
+{
+    public void onFetchPostRequirementSuccess();
+    public void onFetchPostRequirementFailed();
+}
