@@ -687,7 +687,7 @@ public class Utils {
                 Log.e(TAG, "Error code indicating the connection to the Parse servers failed.");
                 break;
 
-            case ParseException.INTERNAL_SERVER_ERROR:
+            case 1: // Parse's INTERNAL_SERVER_ERROR code, which this Parse SDK no longer names
                 errorMsg = context.getResources().getString(R.string.server_error_message);
                 Log.e(TAG, "Error code indicating that something has gone wrong with the server.");
                 break;
