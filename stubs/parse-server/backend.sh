@@ -21,12 +21,12 @@ start() {
     as_pg "$PGBIN/pg_ctl" -D "$PGBASE/data" -l "$PGBASE/server.log" -w -t 60 \
       -o "-c listen_addresses=127.0.0.1 -c port=$PGPORT -c unix_socket_directories=$PGBASE" start >/dev/null
   local psql=("$PGBIN/psql" -h 127.0.0.1 -p "$PGPORT" -U postgres -v ON_ERROR_STOP=1 -qAt)
-  [ "$(PGOPTIONS='-c client_min_messages=warning' "${psql[@]}" -d postgres -c "SELECT 1 FROM pg_database WHERE datname='parse'")" = 1 ] \
-    || "${psql[@]}" -d postgres -c 'CREATE DATABASE parse'
-  PGOPTIONS='-c client_min_messages=warning' "${psql[@]}" -d parse -c 'CREATE EXTENSION IF NOT EXISTS postgis'
-
   [ -d "$HERE/node_modules" ] || (cd "$HERE" && npm ci --no-audit --no-fund >/dev/null)
   if ! curl -sf http://127.0.0.1:1337/parse/health >/dev/null; then
+    # each start begins with an empty database; the server seeds its states and cities
+    export PGOPTIONS='-c client_min_messages=warning'
+    "${psql[@]}" -d postgres -c 'DROP DATABASE IF EXISTS parse' -c 'CREATE DATABASE parse'
+    "${psql[@]}" -d parse -c 'CREATE EXTENSION postgis'
     DATABASE_URI="postgres://postgres@127.0.0.1:$PGPORT/parse" nohup node "$HERE/index.js" > "$HERE/server.log" 2>&1 &
     echo $! > "$HERE/server.pid"
     for _ in $(seq 1 60); do

@@ -118,9 +118,6 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
 
         cityAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cityList);
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // The adapter is built over cityList, which already holds the cities, so this adds every
-        // city a second time.
-        cityAdapter.addAll(cityList);
         cityView.setAdapter(cityAdapter);
 
         // The selection is set before the adapter is attached and again after layout through
