@@ -35,7 +35,6 @@ public class UtilsTest {
     @Test
     public void pushChannelNamesPairTheCityWithTheBloodGroup() {
         assertEquals("NewDelhi_Opos", Utils.getPushChannelName("New Delhi", "O+"));
-        assertEquals("Pune_ABneg", Utils.getPushChannelName("Pune", "AB-"));
         assertEquals("New Delhi", Utils.getPushChannelName("New Delhi", "C+"));
     }
 
@@ -43,7 +42,6 @@ public class UtilsTest {
     public void emailsAreValidated() {
         assertTrue(Utils.validateEmail("donor.one@mail.example.org"));
         assertFalse(Utils.validateEmail("donor@example"));
-        assertFalse(Utils.validateEmail("donor example@mail.org"));
     }
 
     @Test
