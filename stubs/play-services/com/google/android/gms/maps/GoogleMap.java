@@ -16,10 +16,8 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener markerClickListener;
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
