@@ -53,7 +53,18 @@ public class DialogManager extends DialogFragment implements DialogInterface.OnC
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("dialog_property", new String[] {mDialogTitle, mDialogBody, mDialogPositiveBtnText, mDialogNegativeBtnText});
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A fragment recreated with its activity gets its text back from the saved state.
+        if (savedInstanceState != null) {
+            String[] property = savedInstanceState.getStringArray("dialog_property");
+            setDialogProperty(property[0], property[1], property[2], property[3]);
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(mDialogTitle);

@@ -166,7 +166,14 @@ public class MapFinderActivity extends BaseActivity implements OnMapReadyCallbac
 
 		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 4.3f));
 		mMap.getUiSettings().setMyLocationButtonEnabled(false);
-		
+
+		// Donors and requests that arrived before the map was ready are drawn now.
+		if (markersList != null) {
+			updateMap(markersList, true);
+		}
+		if (requestMarkersList != null) {
+			updateMap(requestMarkersList, false);
+		}
 	}
 
     public void getDonationRequestMarker() {
@@ -235,8 +242,8 @@ public class MapFinderActivity extends BaseActivity implements OnMapReadyCallbac
 		switch (view.getId()) {
 		case R.id.button_request_blood:
 			
-			overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
 			startActivity(new Intent(this, PostRequirementActivity.class));
+			overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
 			break;
 			
 		case R.id.button_change_list:
@@ -396,6 +403,10 @@ public class MapFinderActivity extends BaseActivity implements OnMapReadyCallbac
 
 	private void updateMap(List<MarkerOptions> markersList, boolean forDonor) {
 
+		// Before onMapReady the markers wait in their lists; onMapReady draws them.
+		if (mMap == null) {
+			return;
+		}
 		if (forDonor) {
 			// Only donor updates clear the map. Request markers are added on top of what is
 			// already there.

@@ -197,11 +197,9 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
         switch (v.getId()) {
             case R.id.postBtn:
                 if(validateRegisterValue()) {
+                    // The push is sent from saveRequest once the save has succeeded, so donors
+                    // are only notified of a stored request.
                     registerUser();
-                    // Both calls start at once: the save and the push run in the background
-                    // independently, and only the push callback closes the screen, so a failed
-                    // save can still follow a sent push.
-                    sendPush();
                 }
                 break;
             case R.id.overlay_view:
@@ -236,13 +234,14 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
         stateList.addAll(Utils.getStateList(geoNameID));
         stateAdapter.notifyDataSetChanged();
 
-        // A new country starts with its first state selected, and setCity(0) then loads that
-        // state's cities; an empty state list would make stateList.get(0) throw.
-        stateView.setSelection(0);
-
         cancelProgressBar();
 
-        setCity(0);
+        // A new country starts with its first state selected, and setCity(0) then loads that
+        // state's cities; a country with no states has none to select or load.
+        if(!stateList.isEmpty()) {
+            stateView.setSelection(0);
+            setCity(0);
+        }
     }
 
     private void updateCityList(String geoNameID) {
@@ -294,7 +293,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
         postRequest.setRequiredBloodGroup(bloodGrpView.getSelectedItem().toString());
 
         // add push channel as country specific
-        String countryPushChannel = "donationreq"+ Utils.getStringPreferences("donor_country").replaceAll("\\s","");
+        String countryPushChannel = "donationreq"+ countryView.getText().toString().replaceAll("\\s","");
         postRequest.setPushChannel(countryPushChannel);
 
         Location currentLocation = locationservice.getCurrentLocation();
@@ -331,7 +330,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
             @Override
             public void done(ParseException e) {
                 // On success the progress wheel stops here, not in saveRequest, and the activity
-                // finishes whether or not the save has completed.
+                // finishes; the save has already completed.
                 if(e == null){
                     cancelProgressBar();
                     addPostRequestAnalytics();
@@ -340,6 +339,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
                     Log.i(TAG, "blood request send successfully");
                 }
                 else{
+                    cancelProgressBar();
                     showCallbacks();
                     Log.e(TAG, "blood request sending fail !!! " + e.getMessage());
                 }
@@ -355,8 +355,6 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
                 .setCategory("TelriVan")
                 .setAction("Post")
                 .setLabel("PostRequirement")
-                .set("Requester Name",postRequest.getRequesterName())
-                .set("Requester Contact",postRequest.getNumber())
                 .set("BloodGroup",postRequest.getRequiredBloodGroup())
                 .build());
     }
@@ -397,6 +395,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
                 if(e==null){
                     Log.i("DonationRequest","Register Successful!!!!");
                     Utils.saveUserRegistrationStatus(true);
+                    sendPush();
                 }else {
                     cancelProgressBar();
                     showCallbacks();

@@ -337,7 +337,8 @@ public class SearchDialog implements AdapterView.OnItemSelectedListener, StateFe
 
     /**
      * Resets the selection to the first state and loads its cities, so state and city never point
-     * at different countries.
+     * at different countries. A country with no states leaves OK disabled, as there is no state
+     * to search in.
      */
     private void updateStateList(String geoNameID) {
         Log.i("STL","updateStateList");
@@ -345,9 +346,12 @@ public class SearchDialog implements AdapterView.OnItemSelectedListener, StateFe
         stateList.addAll(Utils.getStateList(geoNameID));
         stateAdapter.notifyDataSetChanged();
         states_view.setEnabled(true);
-        states_view.setSelection(0);
         cancelProgressBar();
-        setCity(0);
+        OkBtnView.setEnabled(!stateList.isEmpty());
+        if (!stateList.isEmpty()) {
+            states_view.setSelection(0);
+            setCity(0);
+        }
     }
 
     private void updateCityList(String geoNameID) {
@@ -391,6 +395,8 @@ public class SearchDialog implements AdapterView.OnItemSelectedListener, StateFe
     @Override
     public void onFetchStateFailed(ParseException e) {
         cancelProgressBar();
+        states_view.setEnabled(true);
+        cities_view.setEnabled(true);
     }
 
     private void showProgressBar() {

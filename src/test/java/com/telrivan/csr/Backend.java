@@ -54,6 +54,14 @@ final class Backend {
         return new JSONObject(call("POST", "classes/" + className, row)).getString("objectId");
     }
 
+    /** Lets clients do an operation on a class, or refuses it, so that the server answers it with an error. */
+    static void allowClients(String className, String operation, boolean allowed) throws Exception {
+        call("POST", "schemas/" + className, new JSONObject()); // creates the class where it is still missing
+        JSONObject anyone = allowed ? new JSONObject().put("*", true) : new JSONObject();
+        JSONObject rights = new JSONObject(call("GET", "schemas/" + className, null)).getJSONObject("classLevelPermissions");
+        call("PUT", "schemas/" + className, new JSONObject().put("classLevelPermissions", rights.put(operation, anyone)));
+    }
+
     static String call(String method, String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
         c.setRequestMethod(method);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,17 @@ public class DialogManagerTest {
         single.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.idleUntil(() -> host.clicks.size() == 2);
         assertEquals(List.of(DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE), host.clicks);
+    }
+
+    @Test
+    public void itsTextIsKeptWhenTheHostIsRecreated() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        show(controller.get(), "Later");
+        controller.recreate();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Blood needed", shadowOf(dialog).getTitle().toString());
+        assertEquals("Call the requester?", shadowOf(dialog).getMessage().toString());
+        assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 }

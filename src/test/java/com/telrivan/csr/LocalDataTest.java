@@ -64,6 +64,15 @@ public class LocalDataTest {
     }
 
     @Test
+    public void identicalRequestsWithNoCityAreListedOnce() {
+        Utils.saveStringPreferences("donor_country", "India");
+        Date date = new Date();
+        TelriVan.DAO.save(request("Same", date));
+        TelriVan.DAO.save(request("Same", date));
+        assertEquals(1, Utils.getAllDonationRequest().size());
+    }
+
+    @Test
     public void onlyTheTenNewestNotificationsAreKeptAndIncompleteOnesAreNotStored() throws Exception {
         for (int i = 10; i < 22; i++) {
             Utils.storeNotification(new JSONObject().put("message", "Request " + i).put("number", "98000000" + i)
@@ -84,6 +93,8 @@ public class LocalDataTest {
         new Parser().parseCountry(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
         assertEquals(1, Utils.getCountryList().size());
         assertEquals("1252634", Utils.getCountryGeoNameID("Bhutan"));
+        new Parser().parseCountry(new ByteArrayInputStream("not json".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(1, Utils.getCountryList().size());
     }
 
     @Test

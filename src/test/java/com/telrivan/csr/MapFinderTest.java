@@ -15,6 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -24,7 +26,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.telrivan.csr.model.FetchPostRequirement;
+import com.telrivan.csr.model.FetchPostRequirementListener;
 import com.telrivan.csr.utils.Utils;
+import com.telrivan.csr.vo.Country;
 import com.telrivan.csr.vo.PostRequirement;
 
 import java.util.Date;
@@ -110,6 +117,71 @@ public class MapFinderTest {
     }
 
     @Test
+    public void donorsFoundBeforeTheMapIsReadyAreMarkedOnceItIs() throws Exception {
+        Backend.create("Donor", donor("Early Donor", "O-", "Thane", 19.2, 72.97));
+        List<ParseObject> found = ParseQuery.getQuery("Donor").whereEqualTo("NAME", "Early Donor").find();
+        MapFinderActivity finder = Robolectric.buildActivity(MapFinderActivity.class).create().get();
+        finder.onFetchDonorSuccess(found);
+        assertEquals(1, mapOf(finder).getMarkers().size());
+    }
+
+    @Test
+    public void aFailedRequestFetchIsReported() throws Exception {
+        AtomicReference<Boolean> failed = new AtomicReference<>();
+        Backend.allowClients("DonationRequest", "find", false);
+        try {
+            FetchPostRequirement.getInstance().fetchPostRequirement(new FetchPostRequirementListener() {
+                public void onFetchPostRequirementSuccess() {
+                    failed.set(false);
+                }
+
+                public void onFetchPostRequirementFailed() {
+                    failed.set(true);
+                }
+            });
+            Backend.idleUntil(() -> failed.get() != null);
+        } finally {
+            Backend.allowClients("DonationRequest", "find", true);
+        }
+        assertTrue(failed.get());
+    }
+
+    @Test
+    public void aCountryWithNoStatesOrAFailedStateFetchLeavesTheSearchUsable() throws Exception {
+        Utils.getCountryList();
+        Country noStates = new Country();
+        noStates.setCountryName("Atlantis");
+        noStates.setGeoNameID("1");
+        TelriVan.DAO.save(noStates);
+        MapFinderActivity finder = openFinder();
+        View form = dialog().getCustomView();
+        AutoCompleteTextView country = (AutoCompleteTextView) form.findViewById(R.id.country_view);
+        View states = form.findViewById(R.id.states_view);
+        View progress = form.findViewById(R.id.progress_bar);
+
+        pickCountry(finder, country, "Atlantis");
+        Backend.idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertFalse(dialog().getActionButton(DialogAction.POSITIVE).isEnabled());
+
+        Backend.allowClients("State", "find", false);
+        try {
+            pickCountry(finder, country, "Nepal");
+            Backend.idleUntil(() -> progress.getVisibility() == View.GONE);
+        } finally {
+            Backend.allowClients("State", "find", true);
+        }
+        assertTrue(states.isEnabled());
+        assertTrue(form.findViewById(R.id.cities_view).isEnabled());
+    }
+
+    private static void pickCountry(MapFinderActivity finder, AutoCompleteTextView country, String name) {
+        ListView suggestions = new ListView(finder);
+        suggestions.setAdapter(new ArrayAdapter<>(finder, android.R.layout.simple_list_item_1, List.of(name)));
+        country.setText(name);
+        country.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+    }
+
+    @Test
     public void searchByCityShowsOnlyMatchingDonorsOrTheEmptyView() throws Exception {
         Backend.create("Donor", donor("Pune Donor", "O+", "Pune", 18.52, 73.86));
         Backend.create("Donor", donor("Pune DND", "O+", "Pune", 18.52, 73.86).put("DND", true));
@@ -175,14 +247,16 @@ public class MapFinderTest {
         Backend.idleUntil(() -> map.getMarkers().size() == 1);
         String number = map.getMarkers().get(0).getSnippet();
 
+        TelephonyManager telephony = (TelephonyManager) finder.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         map.tap(map.getMarkers().get(0));
         assertEquals(finder.getString(R.string.contact_donor_title), dialog().getTitleView().getText().toString());
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(finder.getString(R.string.telephony_not_supported), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(finder).getNextStartedActivity());
 
-        TelephonyManager telephony = (TelephonyManager) finder.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setLine1Number("5550100");
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(telephony).setLine1Number(null);
         map.tap(map.getMarkers().get(0));
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         Intent sms = shadowOf(finder).getNextStartedActivity();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
-    private static void push(JSONObject data) {
+    private static void push(Object data) {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE).setPackage(app.getPackageName())
                 .putExtra("com.parse.Data", data.toString()));
@@ -58,6 +58,8 @@ public class NotificationTest {
         assertEquals("Meena needs A+ blood", shadowOf(posted).getContentText().toString());
         Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(ActivityNotification.class.getName(), opens.getComponent().getClassName());
+        push("not json");
+        assertEquals(1, Utils.getAllNotifications().size());
 
         Utils.saveStringPreferences("donor_country", "Nepal");
         Backend.create("DonationRequest", new JSONObject().put("requester_name", "Hari").put("requester_number", "9800000000")

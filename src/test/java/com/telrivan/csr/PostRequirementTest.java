@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.parse.ParseInstallation;
 import com.parse.ParsePush;
 import com.telrivan.csr.push.TelriVanPush;
@@ -24,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostRequirementTest {
@@ -45,6 +50,14 @@ public class PostRequirementTest {
     private static void select(Spinner spinner, String item) {
         spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
         Backend.idleUntil(() -> item.equals(spinner.getSelectedItem()));
+    }
+
+    private static void fill(PostRequirementActivity form, String name) {
+        select((Spinner) form.findViewById(R.id.states_view), "Tamil Nadu");
+        select((Spinner) form.findViewById(R.id.cities_view), "Madurai");
+        select((Spinner) form.findViewById(R.id.blood_group), "AB-");
+        ((EditText) form.findViewById(R.id.name)).setText(name);
+        ((EditText) form.findViewById(R.id.mobile_number)).setText("9444012345");
     }
 
     private static JSONObject lastPush() throws Exception {
@@ -65,13 +78,12 @@ public class PostRequirementTest {
         String ownDevice = ParseInstallation.getCurrentInstallation().getInstallationId();
 
         PostRequirementActivity form = openForm();
-        select((Spinner) form.findViewById(R.id.states_view), "Tamil Nadu");
-        select((Spinner) form.findViewById(R.id.cities_view), "Madurai");
-        select((Spinner) form.findViewById(R.id.blood_group), "AB-");
-        ((EditText) form.findViewById(R.id.name)).setText("Lakshmi");
-        ((EditText) form.findViewById(R.id.mobile_number)).setText("9444012345");
+        fill(form, "Lakshmi");
         form.findViewById(R.id.postBtn).performClick();
         Backend.idleUntil(form::isFinishing);
+        String hits = ShadowLog.getLogsForTag("Analytics").stream().map(hit -> hit.msg).collect(Collectors.joining());
+        assertTrue(hits.contains("PostRequirement"));
+        assertFalse(hits.contains("Lakshmi") || hits.contains("9444012345"));
 
         Backend.idleUntil(() -> {
             try {
@@ -97,6 +109,26 @@ public class PostRequirementTest {
         assertTrue(targets.contains(otherDevice));
         assertFalse(targets.contains(ownDevice));
         ParsePush.unsubscribeInBackground("Madurai_ABneg");
+    }
+
+    @Test
+    public void aRequirementTheServerRefusesIsNeitherPushedNorClosed() throws Exception {
+        Backend.allowClients("DonationRequest", "create", false);
+        try {
+            PostRequirementActivity form = openForm();
+            fill(form, "Refused");
+            form.findViewById(R.id.postBtn).performClick();
+            long end = System.currentTimeMillis() + 2000;
+            Backend.idleUntil(() -> form.isFinishing() || System.currentTimeMillis() > end);
+            assertFalse(form.isFinishing());
+            MaterialDialog failed = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals(form.getString(R.string.post_failed_prompt), failed.getContentView().getText().toString());
+            assertEquals(View.GONE, form.findViewById(R.id.overlay_view).getVisibility());
+            JSONObject push = lastPush();
+            assertFalse(push != null && push.toString().contains("Refused"));
+        } finally {
+            Backend.allowClients("DonationRequest", "create", true);
+        }
     }
 
     @Test

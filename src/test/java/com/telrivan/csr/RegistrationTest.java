@@ -15,8 +15,10 @@ import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.parse.ParseQuery;
 import com.telrivan.csr.push.TelriVanPush;
 import com.telrivan.csr.utils.Utils;
+import com.telrivan.csr.vo.Donor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,7 +88,12 @@ public class RegistrationTest {
     @Test
     public void anUpdatedProfileIsSavedOnParse() throws Exception {
         String objectId = Backend.create("Donor", new JSONObject().put("NAME", "Old Name").put("NUMBER", "9000000001")
-                .put("BLOODGROUP", "O-").put("STATE", "Goa").put("CITY", "Panaji").put("COUNTRY", "India"));
+                .put("BLOODGROUP", "O-").put("STATE", "Goa").put("CITY", "Panaji").put("COUNTRY", "India")
+                .put("NGO", "Blood Bank Goa").put("LATITUDE", 15.49).put("LONGITUDE", 73.83));
+        Donor fetched = ParseQuery.getQuery(Donor.class).get(objectId);
+        assertEquals("Blood Bank Goa", fetched.getNgoName());
+        assertEquals(15.49, fetched.getLatitude(), 1e-9);
+        assertEquals(73.83, fetched.getLongitude(), 1e-9);
         Utils.saveStringPreferences("donor_objectid", objectId);
         Utils.saveStringPreferences("donor_name", "Old Name");
         Utils.saveStringPreferences("donor_contact", "9000000001");

@@ -3,6 +3,7 @@ package com.telrivan.csr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,9 +79,11 @@ public class UtilsTest {
 
     @Test
     public void theAppWideProgressDialogShowsAndCloses() {
-        Utils.showProgressBar(R.string.request_title);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.showProgressBar(host, R.string.request_title);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertSame(host, dialog.getOwnerActivity());
         Utils.dismissProgressBar();
         assertFalse(dialog.isShowing());
     }

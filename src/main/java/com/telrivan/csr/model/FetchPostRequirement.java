@@ -57,8 +57,8 @@ public class FetchPostRequirement
                 // refresh.
                 Parser notificationParse = new Parser();
 
-                // On error the list is null, so neither the broadcast nor any listener callback
-                // happens.
+                // On error the list is null: no broadcast is sent and the listener is told of the
+                // failure.
                 if(list != null)
                 {
                     for (ParseObject obj : list)
@@ -78,6 +78,10 @@ public class FetchPostRequirement
                         listener.onFetchPostRequirementSuccess();
                     }
 
+                }
+                else if(listener != null)
+                {
+                    listener.onFetchPostRequirementFailed();
                 }
             }
         });

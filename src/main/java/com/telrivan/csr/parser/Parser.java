@@ -128,8 +128,8 @@ public class Parser {
 
 	/**
 	 * Lines are joined without separators, which is fine for JSON but drops newlines inside the
-	 * text. Returns null on a read or parse error, so callers then hit a NullPointerException that
-	 * their catch blocks do not handle.
+	 * text. Returns an empty object on a read or parse error, so callers fail on the missing key
+	 * with a JSONException that their catch blocks handle.
 	 */
 	private JSONObject getJsonObject(InputStream data) {
 		try {
@@ -148,7 +148,7 @@ public class Parser {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return new JSONObject();
 	}
 	
 	

@@ -30,7 +30,10 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 	public void onPushReceive(Context context, Intent intent) {
 		Log.i(TAG, "onPushReceive triggered!");
 		JSONObject pushJsonObject = getDataFromIntent(intent);
-		// getDataFromIntent returns null on bad JSON, which makes this line throw.
+		// getDataFromIntent returns null on bad JSON; such a push is dropped.
+		if (pushJsonObject == null) {
+			return;
+		}
 		if (pushJsonObject.has("type")) {
 			// Any push with a "type" key only starts a requirement fetch and posts no
 			// notification.

@@ -67,11 +67,12 @@ public class Utils {
     private static final String TAG = Utils.class.getName();
     private static ProgressDialog dialog;
     private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-    public static void showProgressBar(int stringID){
-            // A single ProgressDialog is kept for the whole app and built on the application
-            // context. Showing a dialog from a non-activity context can fail on Android.
-            if (dialog == null){
-                dialog = new ProgressDialog(TelriVan.getAppInstance());
+    public static void showProgressBar(Activity activity, int stringID){
+            // A single ProgressDialog is kept for the whole app. A dialog needs an activity's
+            // window, so it is built again when another activity shows it.
+            if (dialog == null || dialog.getOwnerActivity() != activity){
+                dialog = new ProgressDialog(activity);
+                dialog.setOwnerActivity(activity);
             }
             dialog.setMessage(TelriVan.getAppInstance().getResources().getText(stringID));
             dialog.show();
@@ -750,9 +751,8 @@ public class Utils {
 
     private static boolean isTelephonyAvailable(){
         TelephonyManager tManager = (TelephonyManager)TelriVan.getAppInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        // A device is treated as having no telephony when it has no phone type or reports no line
-        // number.
-        if(tManager.getPhoneType() == tManager.PHONE_TYPE_NONE || tManager.getLine1Number() == null){
+        // A device is treated as having no telephony when it has no phone type.
+        if(tManager.getPhoneType() == tManager.PHONE_TYPE_NONE){
             return false;
         }
         return true;

@@ -49,7 +49,7 @@ public class Donor extends ParseObject {
     }
 
     public String getNgoName() {
-        return mNgoName;
+        return getString(DONOR_NGO);
     }
 
     public void setDeviceID(String id) {
@@ -81,7 +81,7 @@ public class Donor extends ParseObject {
     }
 
     public double getLatitude(){
-        return mLatitude;
+        return getDouble(DONOR_LATITUDE);
     }
 
     public void setLatitude(double latitude){
@@ -89,7 +89,7 @@ public class Donor extends ParseObject {
     }
 
     public double getLongitude(){
-        return mLongitude;
+        return getDouble(DONOR_LONGITUDE);
     }
 
     public void setLongitude(double longitude){

@@ -84,12 +84,12 @@ public class PostRequirement {
         boolean result = false;
         if (o instanceof PostRequirement){
             PostRequirement post = (PostRequirement)o;
-            boolean equalMessage = post.getMessage() == null ? false : post.getMessage().equals(this.getMessage());
-            boolean equalNumber = post.getNumber() == null ? false : post.getNumber().equals(this.getNumber());
-            boolean equalReqDate = post.getRequestDate() == null ? false : post.getRequestDate().equals(this.getRequestDate());
-            boolean equalReqCity = post.getRequesterCity() == null ? false : post.getRequesterCity().equals(this.getRequesterCity());
-            boolean equalReqCountry = post.getRequesterCountry() == null ? false : post.getRequesterCountry().equals(this.getRequesterCountry());
-            boolean equalReqState = post.getRequesterState() == null ? false : post.getRequesterState().equals(this.getRequesterState());
+            boolean equalMessage = post.getMessage() == null ? this.getMessage() == null : post.getMessage().equals(this.getMessage());
+            boolean equalNumber = post.getNumber() == null ? this.getNumber() == null : post.getNumber().equals(this.getNumber());
+            boolean equalReqDate = post.getRequestDate() == null ? this.getRequestDate() == null : post.getRequestDate().equals(this.getRequestDate());
+            boolean equalReqCity = post.getRequesterCity() == null ? this.getRequesterCity() == null : post.getRequesterCity().equals(this.getRequesterCity());
+            boolean equalReqCountry = post.getRequesterCountry() == null ? this.getRequesterCountry() == null : post.getRequesterCountry().equals(this.getRequesterCountry());
+            boolean equalReqState = post.getRequesterState() == null ? this.getRequesterState() == null : post.getRequesterState().equals(this.getRequesterState());
             if(equalMessage && equalReqCity && equalReqCountry && equalNumber &&
                     equalReqDate && equalReqState){
                 result = true;

@@ -4,6 +4,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
@@ -103,6 +104,7 @@ public class PostRequirementDaoImpl extends DaoImpl<PostRequirement, String> imp
             latestDate = stopCoOrderColumnArray[0];
 
         }
+        IOUtils.closeQuietly(result);
 
         return latestDate;
     }
