@@ -249,14 +249,14 @@ public class MapFinderActivity extends BaseActivity implements OnMapReadyCallbac
 		case R.id.button_change_list:
             viewFlipper.setInAnimation(this, R.anim.slide_in_from_left);
             viewFlipper.setOutAnimation(this, R.anim.slide_out_to_right);
-            viewFlipper.setDisplayedChild(0);
+            viewFlipper.setDisplayedChild(LIST_VIEW_INDEX);
             viewFlipper.showNext();
 
 			break;
 		case R.id.button_change_map:
             viewFlipper.setInAnimation(this, R.anim.slide_in_from_left);
             viewFlipper.setOutAnimation(this, R.anim.slide_out_to_right);
-            viewFlipper.setDisplayedChild(1);
+            viewFlipper.setDisplayedChild(MAP_VIEW_INDEX);
             // No break here, so this falls into the call_button case and dials if the view has a
             // tag.
             viewFlipper.showNext();
@@ -482,10 +482,10 @@ public class MapFinderActivity extends BaseActivity implements OnMapReadyCallbac
        viewFlipper.getDisplayedChild();
 
         // From the second child go back to the first one, otherwise ask before exiting
-        if( viewFlipper.getDisplayedChild() == 1 ) {
+        if( viewFlipper.getDisplayedChild() == MAP_VIEW_INDEX ) {
             viewFlipper.setInAnimation(this, R.anim.slide_in_from_left);
             viewFlipper.setOutAnimation(this, R.anim.slide_out_to_right);
-            viewFlipper.setDisplayedChild(1);
+            viewFlipper.setDisplayedChild(MAP_VIEW_INDEX);
             viewFlipper.showNext();
         }
         else {

@@ -31,6 +31,7 @@ import com.telrivan.csr.model.CityFetchListener;
 import com.telrivan.csr.model.FetchParseData;
 import com.telrivan.csr.model.StateFetchListener;
 import com.telrivan.csr.parser.Parser;
+import com.telrivan.csr.utils.Constants;
 import com.telrivan.csr.utils.ProgressWheel;
 import com.telrivan.csr.utils.Utils;
 import com.telrivan.csr.vo.DonationRequest;
@@ -264,7 +265,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
     private boolean validateRegisterValue() {
         boolean retVal = true;
         // Requires exactly 10 characters; the length is checked, not whether they are digits.
-        if(txtNumber.getText().toString().isEmpty() || txtNumber.getText().toString().length()!=10){
+        if(txtNumber.getText().toString().isEmpty() || txtNumber.getText().toString().length()!=Constants.CONTACT_NUMBER_LENGTH){
             retVal=false;
             txtNumber.setError(getResources().getText(R.string.number_input_error));
         }
@@ -323,8 +324,8 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
         }
         Log.i(TAG, "channel name: " + Utils.getPushChannelName(postRequest.getRequesterCity(), postRequest.getRequiredBloodGroup()));
         push.setQuery(pushQuery);
-        // 86400 seconds = 24 hours; after that an undelivered push is dropped.
-        push.setExpirationTimeInterval(86400);
+        // After 24 hours an undelivered push is dropped.
+        push.setExpirationTimeInterval(Constants.PUSH_EXPIRY_TIME);
         push.setData(getPushJsonObj());
         push.sendInBackground(new SendCallback() {
             @Override

@@ -11,6 +11,7 @@ import com.telrivan.csr.database.dao.FeatureDao;
 import com.telrivan.csr.database.dao.NotificationDao;
 import com.telrivan.csr.database.dao.PostRequirementDao;
 import com.telrivan.csr.database.dao.StatesDao;
+import com.telrivan.csr.utils.Constants;
 import com.telrivan.csr.vo.City;
 import com.telrivan.csr.vo.Country;
 import com.telrivan.csr.vo.DonationRequest;
@@ -55,7 +56,7 @@ public class Parser {
 					States state = new States();
 					// Every state saved here gets the same fixed parent id, so this input must
 					// hold a single country's states.
-					state.setParentGeoNameId("1269750");
+					state.setParentGeoNameId(Constants.INDIA_GEONAME_ID);
 					state.setStateName(child.getString("name"));
 					state.setGeoNameID(child.getString("geonameId"));
 					statesDao.save(state);

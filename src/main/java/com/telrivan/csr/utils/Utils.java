@@ -151,12 +151,12 @@ public class Utils {
         List<String> cityList = new ArrayList<>();
         try {
             StatesDao statesDao = TelriVan.DAO.getDao(States.class);
-            // States for "1269750" are loaded from the bundled asset on first use. After that they
+            // India's states are loaded from the bundled asset on first use. After that they
             // come from the table.
-            if(statesDao.getStatesList("1269750").size()<= 0){
+            if(statesDao.getStatesList(Constants.INDIA_GEONAME_ID).size()<= 0){
                 parseStateData();
             }
-            List<States> indianStateList =statesDao.getStatesList("1269750");
+            List<States> indianStateList =statesDao.getStatesList(Constants.INDIA_GEONAME_ID);
             if(indianStateList != null && indianStateList.size() >0) {
                 for (States state : indianStateList) {
                     stateList.add(state.getStateName());
@@ -194,9 +194,9 @@ public class Utils {
         List<String> cityList = new ArrayList<>();
         try {
             CityDao cityDao = TelriVan.DAO.getDao(City.class);
-            // City assets are bundled only for states whose parent is "1269750". Other states read
+            // City assets are bundled only for the states of India. Other states read
             // only what is already in the table.
-            boolean isIndia = "1269750".equalsIgnoreCase(getStateCountryID(stateGeoNameID));
+            boolean isIndia = Constants.INDIA_GEONAME_ID.equalsIgnoreCase(getStateCountryID(stateGeoNameID));
             if(isIndia && (cityDao.getCityCount(stateGeoNameID))<= 0){
                 Parser parser = new Parser();
                 // Integer.parseInt throws NumberFormatException on a non-numeric ID, and that is
@@ -222,7 +222,7 @@ public class Utils {
         List<String> cityList = new ArrayList<>();
         // This ID goes through the asset-seeding path. Other countries read the table only, and
         // any error gives an empty list.
-        if("1269750".equalsIgnoreCase(countryGeoNameID)){
+        if(Constants.INDIA_GEONAME_ID.equalsIgnoreCase(countryGeoNameID)){
             list = getStateList();
         }else {
             try{
@@ -844,9 +844,8 @@ public class Utils {
      */
     public static Date getFetchDate(){
         Date today = new Date();
-        // Falls back to four days before now: 4 * 24 * 3600 * 1000 = 345,600,000 ms. The long
-        // suffix on 1000l makes the product a long rather than an int.
-        Date idealFetchDate =  new Date (today.getTime() - (4 * 24 * 3600 * 1000l));
+        // Falls back to four days before now.
+        Date idealFetchDate =  new Date (today.getTime() - Constants.POST_REQUEST_TRASHHOLD_TIME);
         Date latestDate;
         try {
             PostRequirementDao dao = TelriVan.DAO.getDao(PostRequirement.class);

@@ -6,6 +6,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
+import com.telrivan.csr.utils.Constants;
 import com.telrivan.csr.vo.Notification;
 
 import java.sql.SQLException;
@@ -36,7 +37,7 @@ public class NotificationDaoImpl extends DaoImpl<Notification, String> implement
         where.ne("requesterMessage", "");
         // Newest first, capped at 10 rows, to match the retention kept by keepLastTenRequest.
         queryBuilder.orderBy("requestDate", false);
-        Long maxrow = new Long(10);
+        Long maxrow = new Long(Constants.MAX_NOTIFICATION_COUNT);
         queryBuilder.limit(maxrow);
 
 
@@ -47,11 +48,11 @@ public class NotificationDaoImpl extends DaoImpl<Notification, String> implement
     public void keepLastTenRequest() throws SQLException {
 
         // keep only the ten most recent notifications
-        if (countOf() > 10) {
+        if (countOf() > Constants.MAX_NOTIFICATION_COUNT) {
             // Rows are kept by requesterNumber, so an older row sharing a number with one of the
             // newest ten also survives.
             String sql = "DELETE FROM Notification WHERE requesterNumber NOT IN (SELECT requesterNumber FROM Notification ORDER BY requestDate desc LIMIT %s)";
-            sql = String.format(sql, 10);
+            sql = String.format(sql, Constants.MAX_NOTIFICATION_COUNT);
             updateRaw(sql);
         }
 

@@ -1,6 +1,5 @@
 package com.telrivan.csr.database.dao;
 
-import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.j256.ormlite.dao.GenericRawResults;
@@ -8,6 +7,7 @@ import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
+import com.telrivan.csr.utils.Constants;
 import com.telrivan.csr.utils.Utils;
 import com.telrivan.csr.vo.PostRequirement;
 
@@ -50,7 +50,7 @@ public class PostRequirementDaoImpl extends DaoImpl<PostRequirement, String> imp
                 .and().
                 eq("requesterCountry", Utils.getStringPreferences("donor_country"));
         queryBuilder.orderBy("requestDate", false);
-        Long maxrow = new Long(30);
+        Long maxrow = new Long(Constants.MAX_DONATION_REQUEST_COUNT);
         queryBuilder.limit(maxrow);
 
         List<PostRequirement> list = query(queryBuilder.prepare());
@@ -63,7 +63,7 @@ public class PostRequirementDaoImpl extends DaoImpl<PostRequirement, String> imp
 
         //These post requirement older than 4 days should be deleted
 
-        Date oldDate = new Date(new Date().getTime() - DateUtils.DAY_IN_MILLIS * 4);
+        Date oldDate = new Date(new Date().getTime() - Constants.POST_REQUEST_TRASHHOLD_TIME);
         // This pattern must match how requestDate is stored, since the delete compares the two
         // values.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
