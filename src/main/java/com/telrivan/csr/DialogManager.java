@@ -20,7 +20,7 @@ public class DialogManager extends DialogFragment implements DialogInterface.OnC
 
 
     public interface NoticeDialogListener {
-        void onDialogBtnClick(int butoontype);
+        void onDialogBtnClick(int buttonType);
     }
 
     @Override
@@ -81,10 +81,10 @@ public class DialogManager extends DialogFragment implements DialogInterface.OnC
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int butoontype) {
-        // butoontype is the DialogInterface button constant, such as BUTTON_POSITIVE or
+    public void onClick(DialogInterface dialogInterface, int buttonType) {
+        // buttonType is the DialogInterface button constant, such as BUTTON_POSITIVE or
         // BUTTON_NEGATIVE.
-        mListener.onDialogBtnClick(butoontype);
+        mListener.onDialogBtnClick(buttonType);
     }
 
 }

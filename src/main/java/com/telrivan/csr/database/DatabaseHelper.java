@@ -42,7 +42,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0, ConnectionSource arg1) {
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         // A failed table is logged and skipped, so the remaining tables are still created.
         for (Class clazz : getDataClasses()) {
             try {
@@ -54,7 +54,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, ConnectionSource arg1, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 
         // onCreate runs inside this loop, so after each drop all tables get a create attempt; the
         // ones still present only log errors.
@@ -62,9 +62,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 Log.i(TAG, "onUpgrade");
                 // The true flag ignores errors when the table does not exist yet.
-                TableUtils.dropTable(arg1, clazz, true);
+                TableUtils.dropTable(connectionSource, clazz, true);
                 // after we drop the old databases, we create the new ones
-                onCreate(db, arg1);
+                onCreate(db, connectionSource);
             } catch (SQLException e) {
                 Log.e(DatabaseHelper.class.getName(), "Can't drop databases", e);
                 // Any drop failure aborts the upgrade instead of leaving a half-migrated schema

@@ -41,7 +41,7 @@ public class FetchParseData
     /**
      * fetch the states of the given country.
      */
-    public void fetchState(String countryGeoNameID , final StateFetchListener listner)
+    public void fetchState(String countryGeoNameID , final StateFetchListener listener)
     {
         ParseQuery query = new ParseQuery<>(STATE_TABLE_NAME).whereEqualTo("countryId",countryGeoNameID);
         // Lifts the query limit to 1000 rows, so any rows past that are not returned.
@@ -54,10 +54,10 @@ public class FetchParseData
                 // The listener receives either success or failure, then the list is logged.
                 if (e == null )
                 {
-                    listner.onFetchStateSuccess(list);
+                    listener.onFetchStateSuccess(list);
                 } else
                 {
-                   listner.onFetchStateFailed(e);
+                   listener.onFetchStateFailed(e);
                 }
 
                 // The list can be null on error, which is why the loop below checks it.
@@ -76,10 +76,10 @@ public class FetchParseData
     /**
      * fetch the cities of the given state.
      */
-    public void fetchCity(String StateGeoNameId , final CityFetchListener listener)
+    public void fetchCity(String stateGeoNameId , final CityFetchListener listener)
     {
         // Selects the cities whose stateId equals the state's geoname id.
-        ParseQuery query = new ParseQuery<>(CITY_TABLE_NAME).whereEqualTo("stateId",StateGeoNameId);
+        ParseQuery query = new ParseQuery<>(CITY_TABLE_NAME).whereEqualTo("stateId",stateGeoNameId);
         // Returns at most 1000 cities per state.
         query.setLimit(1000);
         query.findInBackground(new FindCallback<ParseObject>()

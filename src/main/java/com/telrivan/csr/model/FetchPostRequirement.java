@@ -55,7 +55,7 @@ public class FetchPostRequirement
             {
                 // Each returned request goes through the parser before the dashboard is told to
                 // refresh.
-                Parser notificationParse = new Parser();
+                Parser parser = new Parser();
 
                 // On error the list is null: no broadcast is sent and the listener is told of the
                 // failure.
@@ -64,7 +64,7 @@ public class FetchPostRequirement
                     for (ParseObject obj : list)
                     {
                         DonationRequest request = (DonationRequest)obj;
-                        notificationParse.parsePostRequirement(request);
+                        parser.parsePostRequirement(request);
                     }
 
                     /**Broadcast intent to inform the post requirement dashboard list to update **/

@@ -47,11 +47,11 @@ public class Parser {
 					.getDao(States.class);
 			JSONObject jsonObject = getJsonObject(data);
 
-			JSONArray jasonArray = (JSONArray) jsonObject.get("geonames");
+			JSONArray jsonArray = (JSONArray) jsonObject.get("geonames");
 
 			// Entries without both a name and a geonameId are skipped, not rejected.
-			for (int index = 0; index < jasonArray.length(); ++index) {
-				JSONObject child = jasonArray.getJSONObject(index);
+			for (int index = 0; index < jsonArray.length(); ++index) {
+				JSONObject child = jsonArray.getJSONObject(index);
 				if (child.has("name") && child.has("geonameId")) {
 					States state = new States();
 					// Every state saved here gets the same fixed parent id, so this input must
@@ -75,10 +75,10 @@ public class Parser {
 					.getDao(Country.class);
 			JSONObject jsonObject = getJsonObject(data);
 
-			JSONArray jasonArray = (JSONArray) jsonObject.get("geonames");
+			JSONArray jsonArray = (JSONArray) jsonObject.get("geonames");
 
-			for (int index = 0; index < jasonArray.length(); ++index) {
-				JSONObject child = jasonArray.getJSONObject(index);
+			for (int index = 0; index < jsonArray.length(); ++index) {
+				JSONObject child = jsonArray.getJSONObject(index);
 				if (child.has("countryName") && child.has("geonameId")) {
 					Country country = new Country();
 					country.setCountryName(child.getString("countryName"));
@@ -107,10 +107,10 @@ public class Parser {
 
 				JSONObject jsonObject = getJsonObject(data);
 
-				JSONArray jasonArray = (JSONArray) jsonObject.get("geonames");
+				JSONArray jsonArray = (JSONArray) jsonObject.get("geonames");
 
-				for (int index = 0; index < jasonArray.length(); ++index) {
-					JSONObject child = jasonArray.getJSONObject(index);
+				for (int index = 0; index < jsonArray.length(); ++index) {
+					JSONObject child = jsonArray.getJSONObject(index);
 					if (child.has("name") && child.has("geonameId")) {
 						City city = new City();
 						city.setGeoNameId(child.getString("geonameId"));
@@ -206,10 +206,10 @@ public class Parser {
 				JSONObject jsonObject = getJsonObject(data);
 
 				// The key is spelled "featurs" and has to match the input file exactly.
-				JSONArray jasonArray = (JSONArray) jsonObject.get("featurs");
+				JSONArray jsonArray = (JSONArray) jsonObject.get("featurs");
 
-				for (int index = 0; index < jasonArray.length(); ++index) {
-					JSONObject child = jasonArray.getJSONObject(index);
+				for (int index = 0; index < jsonArray.length(); ++index) {
+					JSONObject child = jsonArray.getJSONObject(index);
 					boolean isValid = (child.has("title") 
 							&& child.has("description")
 							&& child.has("icon"));
@@ -235,10 +235,10 @@ public class Parser {
 	 * Builds the display message from the requester name and blood group through the
 	 * post_msg_format resource.
 	 */
-	public void parsePostRequirement(DonationRequest jsonObject) {
+	public void parsePostRequirement(DonationRequest donationRequest) {
 		
 		PostRequirement postRequirementObject;
-		if(jsonObject != null){
+		if(donationRequest != null){
 			try {
 				postRequirementObject = new PostRequirement();
 				PostRequirementDao postRequirementDao = (PostRequirementDao) TelriVan.DAO.getDao(PostRequirement.class);
@@ -246,14 +246,14 @@ public class Parser {
 								 .getString(R.string.post_msg_format);
 				
 				String message = String.format(messageFormat,
-						jsonObject.getRequesterName(), jsonObject.getRequiredBloodGroup()); 
+						donationRequest.getRequesterName(), donationRequest.getRequiredBloodGroup()); 
 				postRequirementObject.setMessage(message);
-				postRequirementObject.setNumber(jsonObject.getNumber());
-				postRequirementObject.setRequesterCity(jsonObject.getRequesterCity());
-				postRequirementObject.setRequesterState(jsonObject.getRequesterState());
-				postRequirementObject.setRequesterCountry(jsonObject.getRequesterCountry());
+				postRequirementObject.setNumber(donationRequest.getNumber());
+				postRequirementObject.setRequesterCity(donationRequest.getRequesterCity());
+				postRequirementObject.setRequesterState(donationRequest.getRequesterState());
+				postRequirementObject.setRequesterCountry(donationRequest.getRequesterCountry());
 				
-				postRequirementObject.setRequestDate(jsonObject.getCreatedDate());
+				postRequirementObject.setRequestDate(donationRequest.getCreatedDate());
 				
 				boolean isValid = (postRequirementObject.getMessage() != null 
 						&& !postRequirementObject.getMessage().isEmpty()

@@ -386,11 +386,11 @@ public class Utils {
         // parsed. Many devices may therefore share it.
         String deviceUUID = "1234567890";
 
-        TelephonyManager TPManager = (TelephonyManager)TelriVan.getAppInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)TelriVan.getAppInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId ="";
-        if (TPManager != null) {
-            Log.i(TAG, "MEID hex= " + TPManager.getDeviceId());
-            deviceId = TPManager.getDeviceId();
+        if (telephonyManager != null) {
+            Log.i(TAG, "MEID hex= " + telephonyManager.getDeviceId());
+            deviceId = telephonyManager.getDeviceId();
             try {
                 // Reads the device ID as hex and converts it to decimal. For example "A0" gives
                 // "160". An ID with non-hex digits, or a null ID, throws and falls back to the
@@ -765,17 +765,17 @@ public class Utils {
 
         List<PostRequirement> bloodRequests = null;
         try{
-            PostRequirementDao notificationDao = TelriVan.DAO.getDao(PostRequirement.class);
-            bloodRequests = notificationDao.getBloodRequests();
+            PostRequirementDao postRequirementDao = TelriVan.DAO.getDao(PostRequirement.class);
+            bloodRequests = postRequirementDao.getBloodRequests();
 
             // Enter all of the values from the list into a set and then clear the list
-            Set<PostRequirement> depdupePosts = new LinkedHashSet<PostRequirement>(bloodRequests);
+            Set<PostRequirement> dedupedPosts = new LinkedHashSet<PostRequirement>(bloodRequests);
             // Clearing and refilling keeps the same list instance, which must be mutable. An
             // unmodifiable list throws here, and the catch then returns null.
             bloodRequests.clear();
 
             // Add back the deduped values from the set
-            bloodRequests.addAll(depdupePosts);
+            bloodRequests.addAll(dedupedPosts);
         }catch(Exception ex){
             Log.i(TAG, ex.getMessage());
             bloodRequests = null;

@@ -41,8 +41,8 @@ public class DonationRequest extends ParseObject {
         return getString(REQUESTER_PUSH_CHNL);
     }
 
-    public void setNumber(String name) {
-        mNumber = name;
+    public void setNumber(String number) {
+        mNumber = number;
     }
 
     public String getNumber() {

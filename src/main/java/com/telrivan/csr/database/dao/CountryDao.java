@@ -14,7 +14,7 @@ public interface CountryDao extends Dao<Country, String>{
      * Both strings go straight into one equality filter: the first names the column, the second is
      * its value.
      */
-    PreparedQuery<Country> getCountry(String countryId, String id) throws SQLException;
+    PreparedQuery<Country> getCountry(String columnName, String columnValue) throws SQLException;
     List<Country> getCountryList() throws SQLException;
     long getCountryCount();
 }

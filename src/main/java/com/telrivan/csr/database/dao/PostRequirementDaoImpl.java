@@ -100,8 +100,8 @@ public class PostRequirementDaoImpl extends DaoImpl<PostRequirement, String> imp
         Iterator<String[]> iterator = result.iterator();
         if (iterator.hasNext()) {
             // An aggregate always returns one row; on an empty table its single column is null.
-            String[] stopCoOrderColumnArray = iterator.next();
-            latestDate = stopCoOrderColumnArray[0];
+            String[] row = iterator.next();
+            latestDate = row[0];
 
         }
         IOUtils.closeQuietly(result);

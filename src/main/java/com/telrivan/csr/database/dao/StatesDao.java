@@ -14,5 +14,5 @@ public interface StatesDao extends Dao<States, String> {
     /**
      * The first argument is the column to filter, the second its value.
      */
-    PreparedQuery<States> getStates(String countryname, String id) throws SQLException;
+    PreparedQuery<States> getStates(String columnName, String columnValue) throws SQLException;
 }
