@@ -99,8 +99,8 @@ public class ActivityFeature extends AppCompatActivity implements View.OnClickLi
     }
 
     private void startMapScreen() {
-        Intent appFeature=new Intent(this,MapFinderActivity.class);
-        startActivity(appFeature);
+        Intent mapIntent=new Intent(this,MapFinderActivity.class);
+        startActivity(mapIntent);
     }
 
     private void startRegistrationScreen() {

@@ -34,8 +34,8 @@ import java.util.List;
  */
 public class ActivityPostRequirementList extends AppCompatActivity {
 
-    List<PostRequirement> notificationList;
-    RecyclerView notificationListView;
+    List<PostRequirement> requestList;
+    RecyclerView requestListView;
     PostRequirementAdapter adapter;
     TextView emptyView;
 
@@ -44,11 +44,11 @@ public class ActivityPostRequirementList extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Reloads from storage and pushes the new list into the existing adapter before
             // re-evaluating the empty-state views.
-            notificationList = Utils.getAllDonationRequest();
-            adapter.setList(notificationList);
+            requestList = Utils.getAllDonationRequest();
+            adapter.setList(requestList);
             adapter.notifyDataSetChanged();
-            notificationListView.swapAdapter(adapter, true);
-            setupNotificationList();
+            requestListView.swapAdapter(adapter, true);
+            setupRequestList();
         }
     };
 
@@ -69,32 +69,32 @@ public class ActivityPostRequirementList extends AppCompatActivity {
     }
 
     private void init() {
-        notificationListView = (RecyclerView) findViewById(R.id.notification_list);
+        requestListView = (RecyclerView) findViewById(R.id.notification_list);
         emptyView = (TextView) findViewById(R.id.empty_notification_view);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
-        notificationListView.setLayoutManager(llm);
-        notificationList = Utils.getAllDonationRequest();
-        adapter = new PostRequirementAdapter(notificationList);
-        notificationListView.setAdapter(adapter);
-        setupNotificationList();
+        requestListView.setLayoutManager(llm);
+        requestList = Utils.getAllDonationRequest();
+        adapter = new PostRequirementAdapter(requestList);
+        requestListView.setAdapter(adapter);
+        setupRequestList();
         addPostRequestAnalytics();
     }
 
-    private void setupNotificationList() {
+    private void setupRequestList() {
         // As in the notification screen, a null list keeps the list view shown rather than the
         // empty view.
-        if (notificationList != null && notificationList.size() == 0) {
-            notificationListView.setVisibility(View.GONE);
+        if (requestList != null && requestList.size() == 0) {
+            requestListView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            notificationListView.setVisibility(View.VISIBLE);
+            requestListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             try {
-                if (notificationListView.getAdapter() == null) {
-                    notificationListView.setAdapter(adapter);
+                if (requestListView.getAdapter() == null) {
+                    requestListView.setAdapter(adapter);
                 } else {
-                    notificationListView.swapAdapter(adapter, true);
+                    requestListView.swapAdapter(adapter, true);
                 }
             } catch (Exception e) {
             }

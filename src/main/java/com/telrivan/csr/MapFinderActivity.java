@@ -201,14 +201,14 @@ public class MapFinderActivity extends BaseActivity implements OnMapReadyCallbac
 			startActivity(i);
 
 		} else {
-			showCallbacks(marker.getSnippet(), marker.getTitle());
+			showContactDialog(marker.getSnippet(), marker.getTitle());
 		}
 
 		// Returning true suppresses the map's default info window and camera move.
 		return true;
 	}
 
-	private void showCallbacks(final String number, final String msg) {
+	private void showContactDialog(final String number, final String msg) {
 		new MaterialDialog.Builder(this)
 		.typeface("Roboto-Medium.ttf", "RobotoCondensed-Regular.ttf")
 		.titleColorRes(R.color.dialog_title_color )
@@ -558,7 +558,7 @@ public class MapFinderActivity extends BaseActivity implements OnMapReadyCallbac
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             if (requestMarkersList != null && requestMarkersList.size() > 0) {
                 
                 updateMap(requestMarkersList, false);

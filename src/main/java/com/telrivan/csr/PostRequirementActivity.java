@@ -197,10 +197,10 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.postBtn:
-                if(validateRegisterValue()) {
+                if(validateRequirementValue()) {
                     // The push is sent from saveRequest once the save has succeeded, so donors
                     // are only notified of a stored request.
-                    registerUser();
+                    postRequirement();
                 }
                 break;
             case R.id.overlay_view:
@@ -262,7 +262,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
 
     }
 
-    private boolean validateRegisterValue() {
+    private boolean validateRequirementValue() {
         boolean retVal = true;
         // Requires exactly 10 characters; the length is checked, not whether they are digits.
         if(txtNumber.getText().toString().isEmpty() || txtNumber.getText().toString().length()!=Constants.CONTACT_NUMBER_LENGTH){
@@ -284,7 +284,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
         return retVal;
     }
 
-    private void registerUser() {
+    private void postRequirement() {
         postRequest = new DonationRequest();
         postRequest.setNumber(txtNumber.getText().toString());
         postRequest.setRequesterName(txtName.getText().toString());
@@ -341,7 +341,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
                 }
                 else{
                     cancelProgressBar();
-                    showCallbacks();
+                    showPostFailedDialog();
                     Log.e(TAG, "blood request sending fail !!! " + e.getMessage());
                 }
             }
@@ -399,7 +399,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
                     sendPush();
                 }else {
                     cancelProgressBar();
-                    showCallbacks();
+                    showPostFailedDialog();
                 }
             }
         });
@@ -417,7 +417,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
         mOverlayView.setVisibility(View.GONE);
     }
 
-    private void showCallbacks(){
+    private void showPostFailedDialog(){
         new MaterialDialog.Builder(this)
                 .titleColorRes(R.color.dialog_title_color)
                 .positiveColorRes(R.color.dialog_positive_color)
@@ -486,17 +486,17 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         Log.i(TAG, "country selected : " + adapterView.getAdapter().getItem(pos));
-        final String countyGeoNameId = Utils.getCountryGeoNameID(adapterView.getAdapter().getItem(pos).toString());
-        setStateValues(countyGeoNameId);
+        final String countryGeoNameId = Utils.getCountryGeoNameID(adapterView.getAdapter().getItem(pos).toString());
+        setStateValues(countryGeoNameId);
     }
 
-    private void setStateValues(final String countyGeoNameId) {
+    private void setStateValues(final String countryGeoNameId) {
         // Unlike setCity, there is no null check here; getStateList must return a list.
-        if(Utils.getStateList(countyGeoNameId).size()>0) {
-            updateStateList(countyGeoNameId);
+        if(Utils.getStateList(countryGeoNameId).size()>0) {
+            updateStateList(countryGeoNameId);
         }else{
             showProgressBar();
-            FetchParseData.getInstance().fetchState(countyGeoNameId,this);
+            FetchParseData.getInstance().fetchState(countryGeoNameId,this);
         }
     }
 

@@ -420,14 +420,14 @@ public class SearchDialog implements AdapterView.OnItemSelectedListener, StateFe
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         Log.i(TAG, "country selected : " + adapterView.getAdapter().getItem(pos));
-        String countyGeoNameId = Utils.getCountryGeoNameID(adapterView.getAdapter().getItem(pos).toString());
+        String countryGeoNameId = Utils.getCountryGeoNameID(adapterView.getAdapter().getItem(pos).toString());
         states_view.setEnabled(false);
         cities_view.setEnabled(false);
-        if (Utils.getStateList(countyGeoNameId).size() > 0) {
-            updateStateList(countyGeoNameId);
+        if (Utils.getStateList(countryGeoNameId).size() > 0) {
+            updateStateList(countryGeoNameId);
         } else {
             showProgressBar();
-            FetchParseData.getInstance().fetchState(countyGeoNameId, this);
+            FetchParseData.getInstance().fetchState(countryGeoNameId, this);
         }
     }
 

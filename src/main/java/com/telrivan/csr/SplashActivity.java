@@ -162,10 +162,10 @@ public class SplashActivity extends Activity implements DonorFetchListener, Stat
 
             final List<String> states = Utils.getStateList(geoNameID);
 
-            String countyGeoNameId = Utils.getCountryGeoNameID(Utils.getStringPreferences("donor_country"));
+            String countryGeoNameId = Utils.getCountryGeoNameID(Utils.getStringPreferences("donor_country"));
             // Navigation continues from the state fetch callbacks, which open the map screen on
             // success or failure.
-            FetchParseData.getInstance().fetchState(countyGeoNameId, this);
+            FetchParseData.getInstance().fetchState(countryGeoNameId, this);
 
             //Register for the push channels if not yet registered
 
@@ -198,8 +198,8 @@ public class SplashActivity extends Activity implements DonorFetchListener, Stat
                     Utils.parseCountryData();
                     Utils.saveStringPreferences("donor_country", "India");
 
-                    String countyGeoNameId = Utils.getCountryGeoNameID(Utils.getStringPreferences("donor_country"));
-                    Utils.getStateList(countyGeoNameId);
+                    String countryGeoNameId = Utils.getCountryGeoNameID(Utils.getStringPreferences("donor_country"));
+                    Utils.getStateList(countryGeoNameId);
 
                     startMapActivity();
                 }

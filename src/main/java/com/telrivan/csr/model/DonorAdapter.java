@@ -42,8 +42,7 @@ public class DonorAdapter extends RecyclerView.Adapter<DonorAdapter.DonorViewHol
         // Donor subclasses.
         Donor donor = (Donor)donorList.get(i);
         donorViewHolder.vName.setText(donor.getName());
-        // The field named vSurname is bound to the txtLocation view and shows the city.
-        donorViewHolder.vSurname.setText(donor.getCity());
+        donorViewHolder.vLocation.setText(donor.getCity());
         // The untagged slot holds the number for the call and SMS handlers; the keyed slot below
         // holds the SMS text.
         donorViewHolder.vSMSButton.setTag(donor.getNumber());
@@ -52,10 +51,10 @@ public class DonorAdapter extends RecyclerView.Adapter<DonorAdapter.DonorViewHol
         // The push text uses this device's own donor name from preferences and the listed donor's
         // blood group.
         String msg = String.format(TelriVan.getAppInstance().getApplicationContext().getResources().getString(R.string.push_msg_format), Utils.getStringPreferences("donor_name"), donor.getBloodGroup());
-        String appLInk = "http://m.appqr.mobi/appqr?qr=1&androidmarket=goo.gl/ZL5hna&appstore=https://goo.gl/vsdGCr&wp=https://goo.gl/M5phRZ";
+        String appLink = "http://m.appqr.mobi/appqr?qr=1&androidmarket=goo.gl/ZL5hna&appstore=https://goo.gl/vsdGCr&wp=https://goo.gl/M5phRZ";
         // The share text fills the format with name, number, blood group, city and the app link,
         // in that order.
-        String donorShareMsg = String.format(TelriVan.getAppInstance().getApplicationContext().getResources().getString(R.string.donor_share_msg_format),donor.getName(),donor.getNumber(),donor.getBloodGroup(),donor.getCity(),appLInk);
+        String donorShareMsg = String.format(TelriVan.getAppInstance().getApplicationContext().getResources().getString(R.string.donor_share_msg_format),donor.getName(),donor.getNumber(),donor.getBloodGroup(),donor.getCity(),appLink);
 
         donorViewHolder.vSMSButton.setTag(R.id.donor_msg,msg);
         donorViewHolder.vShareButton.setTag(R.id.donor_share_msg,donorShareMsg);
@@ -74,7 +73,7 @@ public class DonorAdapter extends RecyclerView.Adapter<DonorAdapter.DonorViewHol
     public static class DonorViewHolder extends RecyclerView.ViewHolder
     {
         protected TextView vName;
-        protected TextView vSurname;
+        protected TextView vLocation;
         protected Button vCallButton;
         protected Button vSMSButton;
         protected Button vShareButton;
@@ -83,7 +82,7 @@ public class DonorAdapter extends RecyclerView.Adapter<DonorAdapter.DonorViewHol
         {
             super(v);
             vName = (TextView)v.findViewById(R.id.txtName);
-            vSurname = (TextView) v.findViewById(R.id.txtLocation);
+            vLocation = (TextView) v.findViewById(R.id.txtLocation);
             vCallButton = (Button)v.findViewById(R.id.call_button);
             vSMSButton = (Button)v.findViewById(R.id.sms_button);
             vShareButton = (Button)v.findViewById(R.id.share_button);

@@ -14,7 +14,7 @@ import com.telrivan.csr.R;
 public class DonorViewHolder extends RecyclerView.ViewHolder
 {
     protected TextView vName;
-    protected TextView vSurname;
+    protected TextView vLocation;
     protected Button vCallButton;
     protected Button vSMSButton;
     protected ImageView vBloodGroupImage;
@@ -23,7 +23,7 @@ public class DonorViewHolder extends RecyclerView.ViewHolder
     {
         super(v);
         vName = (TextView)v.findViewById(R.id.txtName);
-        vSurname = (TextView) v.findViewById(R.id.txtLocation);
+        vLocation = (TextView) v.findViewById(R.id.txtLocation);
         vBloodGroupImage = (ImageView) v.findViewById(R.id.image);
         vCallButton = (Button)v.findViewById(R.id.call_button);
         vSMSButton = (Button)v.findViewById(R.id.sms_button);

@@ -25,51 +25,51 @@ public class PostRequirementAdapter extends
 	 */
 	private List<PostRequirement> donationRequests;
 
-	public PostRequirementAdapter(List<PostRequirement> notifications) {
-		this.donationRequests = notifications;
+	public PostRequirementAdapter(List<PostRequirement> donationRequests) {
+		this.donationRequests = donationRequests;
 	}
 
 	/**
 	 * Only swaps the reference; the caller must call notifyDataSetChanged or similar for the view
 	 * to redraw.
 	 */
-	public void setList(List<PostRequirement> notifications) {
-		this.donationRequests = notifications;
+	public void setList(List<PostRequirement> donationRequests) {
+		this.donationRequests = donationRequests;
 	}
 
 	@Override
 	public PostRequirementViewHolder onCreateViewHolder(ViewGroup viewGroup,
 			int i) {
 		// Inflated with attachToRoot false because RecyclerView attaches the row view itself.
-		View notificationView = LayoutInflater
+		View requestView = LayoutInflater
 				.from(viewGroup.getContext())
 				.inflate(R.layout.post_requiremnt_list_item, viewGroup, false);
 
-		return new PostRequirementViewHolder(notificationView);
+		return new PostRequirementViewHolder(requestView);
 	}
 
 	@Override
-	public void onBindViewHolder(PostRequirementViewHolder notificationViewHolder,
+	public void onBindViewHolder(PostRequirementViewHolder requestViewHolder,
 			int i) {
 		// A null entry leaves the recycled row showing its previous item's text and share tag.
-		PostRequirement notification = donationRequests.get(i);
-		if (notification != null) {
-			notificationViewHolder.vMessage.setText(notification
+		PostRequirement request = donationRequests.get(i);
+		if (request != null) {
+			requestViewHolder.vMessage.setText(request
 					.getMessage());
 			// The format string takes city then state as its two arguments, in that order.
 			String messageFormat = TelriVan.getAppInstance().getApplicationContext().getResources()
 					.getString(R.string.post_requirment_location);
 			String location = String.format(messageFormat,
-					notification.getRequesterCity(),
-					notification.getRequesterState());
-			notificationViewHolder.vLocation.setText(location);
-			notificationViewHolder.vDate.setText(notification.getRequestDate().toString());
+					request.getRequesterCity(),
+					request.getRequesterState());
+			requestViewHolder.vLocation.setText(location);
+			requestViewHolder.vDate.setText(request.getRequestDate().toString());
 			// share text is stored on the button for its click handler
-			String msg = notification.getMessage() + " " + notification.getNumber()
+			String msg = request.getMessage() + " " + request.getNumber()
 					+ ", " + location + "  https://share.example/app";
 			// The share text is kept on the button's tag so the click handler can read it without
 			// a reference to the item.
-			notificationViewHolder.vShareButton.setTag(msg);
+			requestViewHolder.vShareButton.setTag(msg);
 		}
 	}
 
