@@ -111,7 +111,7 @@ public class MapFinderActivity extends BaseActivity implements OnMapReadyCallbac
 
 		//delete stale postrequirement
 		try {
-			PostRequirementDao dao = (PostRequirementDao) TelriVan.DAO.getDao(PostRequirement.class);
+			PostRequirementDao dao = TelriVan.DAO.getDao(PostRequirement.class);
             ///Delete expired blood donation requests
             dao.deleteStaleRequests();
             
@@ -479,8 +479,6 @@ public class MapFinderActivity extends BaseActivity implements OnMapReadyCallbac
 		
 	@Override
 	public void onBackPressed() {      
-       viewFlipper.getDisplayedChild();
-
         // From the second child go back to the first one, otherwise ask before exiting
         if( viewFlipper.getDisplayedChild() == MAP_VIEW_INDEX ) {
             viewFlipper.setInAnimation(this, R.anim.slide_in_from_left);

@@ -317,7 +317,6 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
         // matching donors are notified.
         pushQuery.whereEqualTo("channels",Utils.getPushChannelName(postRequest.getRequesterCity(), postRequest.getRequiredBloodGroup()));
         String deviceInstallationId = ParseInstallation.getCurrentInstallation().getInstallationId();
-        ParseInstallation.getCurrentInstallation();
         if(deviceInstallationId != null && !deviceInstallationId.isEmpty()) {
             // Excludes the sender's own device so the requester does not receive their own alert.
             pushQuery.whereNotEqualTo("installationId", deviceInstallationId);
@@ -384,8 +383,7 @@ public class PostRequirementActivity extends AppCompatActivity implements View.O
     private String getPostTime(){
         // Uses the device's default time zone and a two-digit year, e.g. "03/07/15 14:05:09".
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
-        String format = sdf.format(Calendar.getInstance().getTime());
-        return format;
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     // save request to Parse

@@ -160,7 +160,7 @@ public class SplashActivity extends Activity implements DonorFetchListener, Stat
             final String geoNameID = Utils.getCountryGeoNameID(Utils
                     .getStringPreferences("donor_country"));
 
-            final List<String> states = Utils.getStateList(geoNameID);
+            Utils.getStateList(geoNameID);
 
             String countryGeoNameId = Utils.getCountryGeoNameID(Utils.getStringPreferences("donor_country"));
             // Navigation continues from the state fetch callbacks, which open the map screen on

@@ -117,7 +117,6 @@ public class TelriVan extends Application {
 
         public static final <T> T queryForId(Class<T> classObj, Object primaryKey)
         {
-            final T temp;
             T dbObj = null;
 
             // A null class or key returns null without touching the database; lookup errors are
@@ -128,8 +127,7 @@ public class TelriVan extends Application {
 
                 try {
                     Dao<T, Object> dao = (Dao<T, Object>) getDao(classObj);
-                    temp = (dao != null) ? (T) dao.queryForId(primaryKey) : null;
-                    dbObj = temp;
+                    dbObj = (dao != null) ? dao.queryForId(primaryKey) : null;
                 }catch (Exception ex)
                 {
                     Log.e(TAG,ex.getMessage()+"Error in queryForId(%s,%s)"+classObj.getSimpleName() + primaryKey);

@@ -43,7 +43,7 @@ public class Parser {
 
 		try {
 
-			StatesDao statesDao = (StatesDao) TelriVan.DAO
+			StatesDao statesDao = TelriVan.DAO
 					.getDao(States.class);
 			JSONObject jsonObject = getJsonObject(data);
 
@@ -71,7 +71,7 @@ public class Parser {
 	public void parseCountry(InputStream data) {
 
 		try {
-			CountryDao countryDao = (CountryDao) TelriVan.DAO
+			CountryDao countryDao = TelriVan.DAO
 					.getDao(Country.class);
 			JSONObject jsonObject = getJsonObject(data);
 
@@ -97,7 +97,7 @@ public class Parser {
 
 		try {
 
-			CityDao cityDao = (CityDao) TelriVan.DAO.getDao(City.class);
+			CityDao cityDao = TelriVan.DAO.getDao(City.class);
 			// Any stored city for this state stops the parse, so a partial earlier import is never
 			// filled in.
 			long count = cityDao.getCityCount(stateGeoNameID);
@@ -159,14 +159,14 @@ public class Parser {
 		if(jsonObject != null){
 			try {
 				notificationObject = new Notification();
-				NotificationDao notificationDao = (NotificationDao) TelriVan.DAO.getDao(Notification.class);
+				NotificationDao notificationDao = TelriVan.DAO.getDao(Notification.class);
 				if(jsonObject.has("message")){
 					Log.i(TAG,"message : "+jsonObject.getString("message"));
-					notificationObject.setMessage(jsonObject.getString("message"));;
+					notificationObject.setMessage(jsonObject.getString("message"));
 				}
 				if(jsonObject.has("number")){
 					Log.i(TAG,"number : "+jsonObject.getString("number"));
-					notificationObject.setNumber(jsonObject.getString("number"));;
+					notificationObject.setNumber(jsonObject.getString("number"));
 				}
 				
 				if(jsonObject.has("date")){
@@ -186,7 +186,7 @@ public class Parser {
 				}
 								
 			} catch (Exception e) {
-				e.printStackTrace();;
+				e.printStackTrace();
 			}	
 		}
 	}
@@ -195,7 +195,7 @@ public class Parser {
 
 		Feature feature = null;
 		try {
-			FeatureDao featureDao = (FeatureDao) TelriVan.DAO
+			FeatureDao featureDao = TelriVan.DAO
 					.getDao(Feature.class);
 
 			// Features are seeded once; a non-empty table skips the parse and the stream is never
@@ -241,7 +241,7 @@ public class Parser {
 		if(donationRequest != null){
 			try {
 				postRequirementObject = new PostRequirement();
-				PostRequirementDao postRequirementDao = (PostRequirementDao) TelriVan.DAO.getDao(PostRequirement.class);
+				PostRequirementDao postRequirementDao = TelriVan.DAO.getDao(PostRequirement.class);
 				String messageFormat = TelriVan.getAppInstance().getApplicationContext().getResources()
 								 .getString(R.string.post_msg_format);
 				
@@ -267,7 +267,7 @@ public class Parser {
 				}
 								
 			} catch (Exception e) {
-				e.printStackTrace();;
+				e.printStackTrace();
 			}	
 		}
 	
@@ -280,7 +280,7 @@ public class Parser {
 	public void parseState (List<ParseObject> stateList) {
 		if (stateList != null && stateList.size() > 0 ) {
 			try {
-				StatesDao statesDao = (StatesDao) TelriVan.DAO.getDao(States.class);
+				StatesDao statesDao = TelriVan.DAO.getDao(States.class);
 				for (ParseObject stateData : stateList) {
 					States stateObject = new States();
 					Log.d(TAG, "country ID ="+stateData.getString("countryId"));
@@ -305,7 +305,7 @@ public class Parser {
 	public void parseCity (List<ParseObject> cityList) {
 		if (cityList != null && cityList.size() > 0) {
 			try {
-				CityDao cityDao = (CityDao) TelriVan.DAO.getDao(City.class);
+				CityDao cityDao = TelriVan.DAO.getDao(City.class);
 				for (ParseObject cityData : cityList) {
 					City city = new City();
 

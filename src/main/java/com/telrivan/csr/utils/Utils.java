@@ -22,7 +22,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -148,7 +147,6 @@ public class Utils {
     }
     public static List<String> getStateList(){
         List<String> stateList = new ArrayList<>();
-        List<String> cityList = new ArrayList<>();
         try {
             StatesDao statesDao = TelriVan.DAO.getDao(States.class);
             // India's states are loaded from the bundled asset on first use. After that they
@@ -170,7 +168,6 @@ public class Utils {
     }
     public static List<String> getCountryList(){
         List<String> list = new ArrayList<>();
-        List<String> cityList = new ArrayList<>();
         try {
             CountryDao countryDao = TelriVan.DAO.getDao(Country.class);
             if(countryDao.getCountryCount()<= 0){
@@ -191,7 +188,6 @@ public class Utils {
     public static List<String> getCityList(String stateGeoNameID){
 
         List<String> list = new ArrayList<>();
-        List<String> cityList = new ArrayList<>();
         try {
             CityDao cityDao = TelriVan.DAO.getDao(City.class);
             // City assets are bundled only for the states of India. Other states read
@@ -204,9 +200,9 @@ public class Utils {
                 // turns into a null stream.
                 parser.parseCity(readAssetFile(getCityFileName(Integer.parseInt(stateGeoNameID))), stateGeoNameID);
             }
-            List<City> cityList1 =cityDao.getCityList(stateGeoNameID);
-            if(cityList1 != null && cityList1.size() >0) {
-                for (City city : cityList1) {
+            List<City> cities =cityDao.getCityList(stateGeoNameID);
+            if(cities != null && cities.size() >0) {
+                for (City city : cities) {
                     list.add(city.getName());
                 }
             }
@@ -219,7 +215,6 @@ public class Utils {
     public static List<String> getStateList(String countryGeoNameID){
 
         List<String> list = new ArrayList<>();
-        List<String> cityList = new ArrayList<>();
         // This ID goes through the asset-seeding path. Other countries read the table only, and
         // any error gives an empty list.
         if(Constants.INDIA_GEONAME_ID.equalsIgnoreCase(countryGeoNameID)){
@@ -292,7 +287,7 @@ public class Utils {
     }
    public static void showLocationEnableDialog(Context context){
        final Context  activityContext = context;
-       MaterialDialog dialog = new MaterialDialog.Builder(context)
+       new MaterialDialog.Builder(context)
                .titleColorRes(R.color.dialog_title_color)
                .positiveColorRes(R.color.dialog_positive_color)
                .negativeColorRes(R.color.dialog_negative_color)
@@ -318,10 +313,8 @@ public class Utils {
     }
 
     public static SharedPreferences getSharedPreferences() {
-       SharedPreferences settings = TelriVan.getAppInstance().getApplicationContext()
+       return TelriVan.getAppInstance().getApplicationContext()
                .getSharedPreferences("com.telrivan.user.registration", 0);
-
-       return settings;
     }
     public static void saveUserRegistrationStatus(boolean isRegistered){
 
@@ -341,9 +334,7 @@ public class Utils {
     public static String getStringPreferences(String key){
         SharedPreferences preferences = getSharedPreferences();
         // A missing key returns "", never null.
-        String returnValue  = preferences.getString(key,"");
-
-        return returnValue;
+        return preferences.getString(key,"");
     }
 
     public static void saveBooleanPreference(String key, boolean value){
@@ -496,8 +487,7 @@ public class Utils {
         notificationParse.parseNotification(jsonObject);
     }
     public static int getDrawableImageID(String imageName){
-        int imageResource = TelriVan.getAppInstance().getResources().getIdentifier("com.telrivan.csr:drawable/" + imageName, null, null);
-        return imageResource;
+        return TelriVan.getAppInstance().getResources().getIdentifier("com.telrivan.csr:drawable/" + imageName, null, null);
     }
 
     /**
@@ -638,7 +628,7 @@ public class Utils {
     }
 
     public static void showBasicLongContent(Context context) {
-        MaterialDialog dialog = new MaterialDialog.Builder(context)
+        new MaterialDialog.Builder(context)
                 .titleColorRes(R.color.dialog_title_color)
                 .positiveColorRes(R.color.dialog_positive_color)
                 .title(R.string.useGoogleLocationServices)
@@ -667,7 +657,6 @@ public class Utils {
                     }
                 }).build();
           ((WebView)dialog.getCustomView().findViewById(R.id.web_view)).loadUrl("file:///android_asset/terms.html");
-        View positive = dialog.getActionButton(DialogAction.POSITIVE);
         dialog.show();
     }
 
@@ -706,7 +695,7 @@ public class Utils {
                 break;
         }
 
-        MaterialDialog dialog = new MaterialDialog.Builder(context)
+        new MaterialDialog.Builder(context)
                 .titleColorRes(R.color.dialog_title_color)
                 .positiveColorRes(R.color.dialog_positive_color)
                 .title(errorTitle)

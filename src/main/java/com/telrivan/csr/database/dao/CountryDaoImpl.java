@@ -8,7 +8,6 @@ import com.j256.ormlite.table.DatabaseTableConfig;
 import com.telrivan.csr.vo.Country;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 public class CountryDaoImpl extends DaoImpl<Country, String> implements CountryDao {
@@ -55,13 +54,9 @@ public class CountryDaoImpl extends DaoImpl<Country, String> implements CountryD
     }
     @Override
     public List<Country> getCountryList() throws SQLException {
-        // This empty list is always replaced by the query result.
-        List<Country> list = new ArrayList<Country>();
         QueryBuilder<Country, String> queryBuilder = queryBuilder();
 
-        list = query(queryBuilder.prepare());
-
-        return list;
+        return query(queryBuilder.prepare());
     }
 
 
