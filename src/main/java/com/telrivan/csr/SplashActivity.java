@@ -157,12 +157,11 @@ public class SplashActivity extends Activity implements DonorFetchListener, Stat
 
             Utils.parseCountryData();
 
-            final String geoNameID = Utils.getCountryGeoNameID(Utils
+            final String countryGeoNameId = Utils.getCountryGeoNameID(Utils
                     .getStringPreferences("donor_country"));
 
-            Utils.getStateList(geoNameID);
+            Utils.getStateList(countryGeoNameId);
 
-            String countryGeoNameId = Utils.getCountryGeoNameID(Utils.getStringPreferences("donor_country"));
             // Navigation continues from the state fetch callbacks, which open the map screen on
             // success or failure.
             FetchParseData.getInstance().fetchState(countryGeoNameId, this);
